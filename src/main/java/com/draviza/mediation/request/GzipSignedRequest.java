@@ -108,6 +108,7 @@ public class GzipSignedRequest extends Request
                 // "stats" is left out of the body
                 if(!"stats".equals(jsonKey))
                 {
+                    if(sb.length() > 1) sb.append(',');
                     // These keys are written without quotes, so their values must already be valid
                     // JSON, such as numbers or arrays. All other values are quoted as text and not
                     // escaped.
@@ -127,7 +128,6 @@ public class GzipSignedRequest extends Request
                         sb.append("\"");
                     }
                 }
-                if(eJson.hasMoreElements()) sb.append(',');
             }
             sb.append("}");
 

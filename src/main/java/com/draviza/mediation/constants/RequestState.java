@@ -1,0 +1,8 @@
+package com.draviza.mediation.constants;
+
+public enum RequestState
+{
+    Requested,
+    Completed,
+    Failed
+}
