@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignedRequestTest
@@ -122,6 +124,23 @@ public class SignedRequestTest
         JsonObject json = JsonParser.parseString(((ApiResponse) send(request)).response).getAsJsonObject();
         assertEquals(3, json.get("appAdnetwork").getAsInt());
         assertEquals("key 1", json.get("appKey").getAsString());
+    }
+
+    @Test
+    public void longBodyIsLoggedInPiecesThatEachFitOneLogEntry()
+    {
+        FormSignedRequest request = new FormSignedRequest(FormSignedRequest.HttpMethod.POST, ApiEndpoint.STATS, null, null);
+        request.putField("appKey", "\u00e9".repeat(3000));
+        request.getBody();
+
+        StringBuilder logged = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FormSignedRequest"))
+        {
+            String piece = item.msg.substring("getBody: Request body : ".length());
+            assertTrue(piece.getBytes(StandardCharsets.UTF_8).length <= 4000);
+            logged.append(piece);
+        }
+        assertEquals("appJson=" + request.toJson(), logged.toString());
     }
 
     @Test
