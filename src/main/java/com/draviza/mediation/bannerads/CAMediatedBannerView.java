@@ -1,7 +1,6 @@
 package com.draviza.mediation.bannerads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -13,10 +12,5 @@ public class CAMediatedBannerView extends FrameLayout
     public CAMediatedBannerView(Context context)
     {
         super(context);
-    }
-
-    public CAMediatedBannerView(Context context, AttributeSet attrs)
-    {
-        super(context, attrs);
     }
 }
