@@ -169,13 +169,13 @@ public class CAAdmobStaticInterstitial extends AdNetwork implements AdNetworkIni
         @Override
         public void onAdClosed()
         {
-            DraviZa.Instance().onAdClosed(AdNetworkName.ADMOBINTERSTITIAL, AdFormat.INTERSTITIAL);
+            DraviZa.Instance().onAdClosed(AdNetworkName.ADMOBSTATICINTERSTITIAL, AdFormat.STATICINTERSTITIAL);
         }
 
         @Override
         public void onAdLeftApplication()
         {
-            DraviZa.Instance().onAdClick(AdNetworkName.ADMOBINTERSTITIAL, AdFormat.INTERSTITIAL);
+            DraviZa.Instance().onAdClick(AdNetworkName.ADMOBSTATICINTERSTITIAL, AdFormat.STATICINTERSTITIAL);
         }
 
         /**
@@ -185,7 +185,7 @@ public class CAAdmobStaticInterstitial extends AdNetwork implements AdNetworkIni
         public void onAdLoaded()
         {
             isAdLoaded = RequestState.Completed;
-            DraviZa.Instance().onAdLoadSuccess(AdNetworkName.ADMOBINTERSTITIAL, AdFormat.INTERSTITIAL);
+            DraviZa.Instance().onAdLoadSuccess(AdNetworkName.ADMOBSTATICINTERSTITIAL, AdFormat.STATICINTERSTITIAL);
         }
 
         @Override
@@ -193,13 +193,13 @@ public class CAAdmobStaticInterstitial extends AdNetwork implements AdNetworkIni
         {
             CALogManager.Instance().Log(LogType.INFO, this.getClass().getSimpleName(), "onAdLoadFailed Callback", "Failed to load ad with error", i+"");
             isAdLoaded = RequestState.Failed;
-            DraviZa.Instance().onAdLoadFailed(AdNetworkName.ADMOBINTERSTITIAL, AdFormat.INTERSTITIAL);
+            DraviZa.Instance().onAdLoadFailed(AdNetworkName.ADMOBSTATICINTERSTITIAL, AdFormat.STATICINTERSTITIAL);
         }
 
         @Override
         public void onAdOpened()
         {
-            DraviZa.Instance().onAdShowSuccess(AdNetworkName.ADMOBINTERSTITIAL, AdFormat.INTERSTITIAL);
+            DraviZa.Instance().onAdShowSuccess(AdNetworkName.ADMOBSTATICINTERSTITIAL, AdFormat.STATICINTERSTITIAL);
         }
 
     }
@@ -228,7 +228,7 @@ public class CAAdmobStaticInterstitial extends AdNetwork implements AdNetworkIni
                 requestAd(pendingRequest.placeholderName);
             }
             else
-                DraviZa.Instance().onAdLoadFailed(AdNetworkName.ADMOBINTERSTITIAL, AdFormat.INTERSTITIAL);
+                DraviZa.Instance().onAdLoadFailed(AdNetworkName.ADMOBSTATICINTERSTITIAL, AdFormat.STATICINTERSTITIAL);
         }
     }
 

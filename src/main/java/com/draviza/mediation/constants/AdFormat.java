@@ -2,7 +2,6 @@ package com.draviza.mediation.constants;
 
 public enum AdFormat
 {
-    INTERSTITIAL,
     STATICINTERSTITIAL,
     BANNER
 }

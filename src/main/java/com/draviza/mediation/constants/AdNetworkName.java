@@ -2,7 +2,6 @@ package com.draviza.mediation.constants;
 
 public enum AdNetworkName
 {
-    ADMOBINTERSTITIAL,
     ADMOBSTATICINTERSTITIAL,
     ADMOBBANNER
 }

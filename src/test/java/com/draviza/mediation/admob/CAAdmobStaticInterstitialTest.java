@@ -62,7 +62,7 @@ public class CAAdmobStaticInterstitialTest
         second.requestAd(PlaceholderName.Default);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("onAdLoadFailed ADMOBINTERSTITIAL INTERSTITIAL", "onAdLoadFailed ADMOBINTERSTITIAL INTERSTITIAL"), recorder.events);
+        assertEquals(List.of("onAdLoadFailed ADMOBSTATICINTERSTITIAL STATICINTERSTITIAL", "onAdLoadFailed ADMOBSTATICINTERSTITIAL STATICINTERSTITIAL"), recorder.events);
         assertFalse(first.isInitialized());
     }
 
@@ -77,8 +77,8 @@ public class CAAdmobStaticInterstitialTest
 
         assertTrue(interstitial.isAdAvailable(PlaceholderName.Default));
         assertTrue(interstitial.showAd(activity));
-        assertEquals(List.of("onAdLoadSuccess ADMOBINTERSTITIAL INTERSTITIAL", "onAdShowSuccess ADMOBINTERSTITIAL INTERSTITIAL",
-                "onAdClosed ADMOBINTERSTITIAL INTERSTITIAL"), recorder.events);
+        assertEquals(List.of("onAdLoadSuccess ADMOBSTATICINTERSTITIAL STATICINTERSTITIAL", "onAdShowSuccess ADMOBSTATICINTERSTITIAL STATICINTERSTITIAL",
+                "onAdClosed ADMOBSTATICINTERSTITIAL STATICINTERSTITIAL"), recorder.events);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class CAAdmobStaticInterstitialTest
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(interstitial.isAdAvailable(PlaceholderName.Default));
-        assertEquals(List.of("onAdLoadFailed ADMOBINTERSTITIAL INTERSTITIAL"), recorder.events);
+        assertEquals(List.of("onAdLoadFailed ADMOBSTATICINTERSTITIAL STATICINTERSTITIAL"), recorder.events);
     }
 
     @Test

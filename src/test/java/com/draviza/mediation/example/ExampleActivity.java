@@ -59,7 +59,7 @@ public class ExampleActivity extends Activity implements DraviZaListener
     public void onAdLoadSuccess(AdNetworkName adNetworkName, AdFormat adFormat)
     {
         System.out.println("Loaded " + adFormat + " from " + adNetworkName);
-        if (adFormat == AdFormat.INTERSTITIAL && interstitial.isAdAvailable(PlaceholderName.Default))
+        if (adFormat == AdFormat.STATICINTERSTITIAL && interstitial.isAdAvailable(PlaceholderName.Default))
         {
             interstitial.showAd(this);
         }
