@@ -12,7 +12,6 @@ import com.draviza.mediation.CALogManager;
 import com.draviza.mediation.CALogManager.LogType;
 import com.draviza.mediation.helper.DeviceUtils;
 import com.draviza.mediation.models.ApiResponse;
-import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -51,7 +50,6 @@ public class FormSignedRequest extends Request
     public FormSignedRequest(HttpMethod method, ApiEndpoint endpoint, Listener listener, ErrorListener errorListener)
     {
         super(method.getCode(), endpoint.buildUrl(endpoint), errorListener);
-        Gson gson = new Gson();
         this.method = method;
         this.listener = listener;
 
@@ -76,7 +74,7 @@ public class FormSignedRequest extends Request
             this.code = code;
         }
         public int getCode() { return this.code; }
-    };
+    }
 
     /**
      * Field order follows Hashtable enumeration and is not fixed. Values are written without

@@ -15,7 +15,6 @@ import com.draviza.mediation.CALogManager;
 import com.draviza.mediation.CALogManager.LogType;
 import com.draviza.mediation.helper.DeviceUtils;
 import com.draviza.mediation.models.ApiResponse;
-import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -59,7 +58,6 @@ public class GzipSignedRequest extends Request
         // Volley expects its own method codes, and the enum codes below are passed straight
         // through as those codes.
         super(method.getCode(), endpoint.buildUrl(endpoint), errorListener);
-        Gson gson = new Gson();
         this.method = method;
         this.listener = listener;
         this.callback = callback;
@@ -86,7 +84,7 @@ public class GzipSignedRequest extends Request
             this.code = code;
         }
         public int getCode() { return this.code; }
-    };
+    }
 
     /**
      * Builds the JSON by hand in Hashtable enumeration order, so key order is not fixed. Returns
