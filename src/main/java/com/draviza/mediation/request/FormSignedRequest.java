@@ -145,30 +145,27 @@ public class FormSignedRequest extends Request
     public void signRequest(String method, String resourcePath)
     {
 
-        String construct = "s" + keyFragment + "cret";
-        Date trialTime = new Date();
+        String signingKey = "s" + keyFragment + "cret";
+        Date now = new Date();
         SimpleDateFormat dateFormat =
                 new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-        String formattedDate = dateFormat.format(trialTime);
-        String dateString = formattedDate;
-        String domain   = "pda";
+        String dateString = dateFormat.format(now);
+        String keyId = "pda";
         String algorithm = "hmac-sha256";
-        String version = null;
 
 
-        String getHeaders[] = new String[] { "(request-target)","date"};
+        String[] headersToSign = new String[] { "(request-target)","date"};
 
 
-        Signature sign = new Signature(domain, algorithm, version, getHeaders);
+        Signature sign = new Signature(keyId, algorithm, null, headersToSign);
 
 
-        SecretKeySpec keySpec = new SecretKeySpec(construct.getBytes(), "HmacSHA256");
+        SecretKeySpec keySpec = new SecretKeySpec(signingKey.getBytes(), "HmacSHA256");
         Signer signer = new Signer(keySpec, sign);
 
         // Headers included in the signature
-        String dateField = "Date";
         final Map<String, String> signedHeaders = new HashMap<>();
-        signedHeaders.put(dateField, dateString);
+        signedHeaders.put("Date", dateString);
 
         try
         {
@@ -222,10 +219,10 @@ public class FormSignedRequest extends Request
     public Map getHeaders()
     {
 
-        String requestTarget = this.getUrl().toString();
+        String requestTarget = this.getUrl();
 
-        String[] result = requestTarget.split("/");
-        String resourcePath = "/"+result[result.length-1];
+        String[] segments = requestTarget.split("/");
+        String resourcePath = "/"+segments[segments.length-1];
 
         signRequest(this.method.name(),resourcePath);
 
