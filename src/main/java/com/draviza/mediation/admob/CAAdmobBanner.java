@@ -110,9 +110,9 @@ public class CAAdmobBanner extends BannerAdNetwork implements AdNetworkInitializ
         }
 
         @Override
-        public void onAdFailedToLoad(int i)
+        public void onAdFailedToLoad(int errorCode)
         {
-            CALogManager.Instance().Log(LogType.INFO, this.getClass().getSimpleName(), "onAdLoadFailed Callback", "Failed to load ad with error", i+"");
+            CALogManager.Instance().Log(LogType.INFO, this.getClass().getSimpleName(), "onAdLoadFailed Callback", "Failed to load ad with error", errorCode+"");
             DraviZa.Instance().onAdLoadFailed(AdNetworkName.ADMOBBANNER, AdFormat.BANNER);
         }
 

@@ -189,9 +189,9 @@ public class CAAdmobStaticInterstitial extends AdNetwork implements AdNetworkIni
         }
 
         @Override
-        public void onAdFailedToLoad(int i)
+        public void onAdFailedToLoad(int errorCode)
         {
-            CALogManager.Instance().Log(LogType.INFO, this.getClass().getSimpleName(), "onAdLoadFailed Callback", "Failed to load ad with error", i+"");
+            CALogManager.Instance().Log(LogType.INFO, this.getClass().getSimpleName(), "onAdLoadFailed Callback", "Failed to load ad with error", errorCode+"");
             isAdLoaded = RequestState.Failed;
             DraviZa.Instance().onAdLoadFailed(AdNetworkName.ADMOBSTATICINTERSTITIAL, AdFormat.STATICINTERSTITIAL);
         }
